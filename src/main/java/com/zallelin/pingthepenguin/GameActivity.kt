@@ -25,8 +25,9 @@ class GameActivity : AppCompatActivity() {
      */
     private var soundOf = 0
     /**
-     * Delay in ms between image swaps, reread from Util each cycle. Each tap stores speed - 10, so
-     * the next cycle is 10 ms shorter (575 then 565). It stays 0 until the runnable first runs.
+     * Delay in ms between image swaps, reread from Util each cycle. Each tap stores speed - 10 while
+     * speed is above 10, so the next cycle is 10 ms shorter (575 then 565) and the delay never
+     * reaches 0. It stays 0 until the runnable first runs.
      */
     private var speed: Long = 0
     private var imageArray = ArrayList<ImageView>()
@@ -35,6 +36,7 @@ class GameActivity : AppCompatActivity() {
      * Placeholder so removeCallbacks in onFinish always has a target; hidingImages replaces it.
      */
     private var runnable: Runnable = Runnable { }
+    private var timer: CountDownTimer? = null
     private var canVibrate = true // default case is can vibrate
 
 
@@ -89,7 +91,7 @@ class GameActivity : AppCompatActivity() {
         hidingImages()
 
         // timer runs in background
-        object : CountDownTimer(timeLimit, 1000) {
+        timer = object : CountDownTimer(timeLimit, 1000) {
             override fun onFinish() {
                 // if the timer is over
                 supportActionBar?.show() // show app bar
@@ -125,6 +127,13 @@ class GameActivity : AppCompatActivity() {
                 tv_time.text = String.format(getString(R.string.time), timerText)
             }
         }.start() // and starting the CountDownTimer
+    }
+
+    // leaving the screen, by Back or otherwise, stops the round's timer and images
+    override fun onDestroy() {
+        timer?.cancel()
+        handler.removeCallbacks(runnable)
+        super.onDestroy()
     }
 
     // handling the back button on the app bar to go to previous activity
@@ -177,8 +186,8 @@ class GameActivity : AppCompatActivity() {
         if (canVibrate) {
             vibrate()
         }
-        // reducing the delay by 10 for every tap
-        Util.setSpeed(this, speed - 10)
+        // reducing the delay by 10 for every tap, while it stays above 0
+        if (speed > 10) Util.setSpeed(this, speed - 10)
 
         //increment the score for every tap
         score++

@@ -122,6 +122,19 @@ class GameActivityTest {
     }
 
     @Test
+    fun backDuringARoundStopsTheCountdownAndTheSpots() {
+        val main = launchMain().get()
+        val controller = Robolectric.buildActivity(GameActivity::class.java, pick(main, main.iv_owl)).setup()
+        val game = controller.get()
+        game.onBackPressed()
+        controller.pause().stop().destroy()
+        val spot = shown(game).single()
+        passTime(20000)
+        assertEquals("Time: 14", game.tv_time.text.toString())
+        assertEquals(listOf(spot), shown(game))
+    }
+
+    @Test
     fun aLowerScoreLeavesTheHighScore() {
         val main = launchMain().get()
         Util.setHighScore(main, 5)

@@ -121,10 +121,9 @@ class GameActivity : AppCompatActivity() {
 
             override fun onTick(millisUntilFinished: Long) {
                 // showing the remaining seconds
-                val timerText = (millisUntilFinished / 1000).toInt()
                 // Whole seconds left, truncated: 14,999 ms shows 14. The limit is seconds times
                 // 1000, so 15 gives 15,000 ms.
-                tv_time.text = String.format(getString(R.string.time), timerText)
+                tv_time.text = String.format(getString(R.string.time), millisUntilFinished / 1000)
             }
         }.start() // and starting the CountDownTimer
     }

@@ -26,8 +26,7 @@ class Util {
         fun getSpeed(context: Context): Long {
             val preferences = PreferenceManager.getDefaultSharedPreferences(context)
             // Returns 575 until a speed is stored.
-            val speed = preferences.getLong(SPEED_PENGUIN, 575)
-            return speed
+            return preferences.getLong(SPEED_PENGUIN, 575)
         }
 
 
@@ -41,8 +40,7 @@ class Util {
 
         fun getCanVibrate(context: Context): Boolean {
             val preferences = PreferenceManager.getDefaultSharedPreferences(context)
-            val vibrateBool = preferences.getBoolean(CAN_VIBRATE, false)
-            return vibrateBool
+            return preferences.getBoolean(CAN_VIBRATE, false)
         }
 
 
@@ -56,8 +54,7 @@ class Util {
 
         fun getHighScore(context: Context): Int {
             val preferences = PreferenceManager.getDefaultSharedPreferences(context)
-            val highScore = preferences.getInt(HIGH_SCORE, 0)
-            return highScore
+            return preferences.getInt(HIGH_SCORE, 0)
         }
     }
 }
